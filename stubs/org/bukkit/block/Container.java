@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for the Bukkit API of a Minecraft server, written from the plug-in's calls: not the real server.
+package org.bukkit.block;
+
+import org.bukkit.inventory.Inventory;
+
+public interface Container extends BlockState {
+    Inventory getInventory();
+}

@@ -1,0 +1,20 @@
+// Stand-in (stubs/) for the Bukkit API of a Minecraft server, written from the plug-in's calls: not the real server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.EquipmentSlot;
+
+public class PlayerInteractEntityEvent extends PlayerEvent {
+    private final Entity clicked;
+    private final EquipmentSlot hand;
+
+    public PlayerInteractEntityEvent(Player player, Entity clicked, EquipmentSlot hand) {
+        super(player);
+        this.clicked = clicked;
+        this.hand = hand;
+    }
+
+    public Entity getRightClicked() { return clicked; }
+    public EquipmentSlot getHand() { return hand; }
+}
