@@ -583,9 +583,9 @@ public class StaffListeners implements Listener {
                     // AVISO DE ACTUALIZACIÓN PARA ADMINS
                     if (player.hasPermission("essenstaff.admin") && Main.getInstance().isActualizacionDisponible()) {
                         sendMsg(player, "");
-                        sendMsg(player, "&8[&x&5&B&7&9&F&8&lS&x&5&4&6&7&E&D&lT&x&4&D&5&5&E&3&lA&x&4&6&4&2&D&8&lF&x&3&F&3&0&C&D&lF&8] &#39FF14¡Hay una nueva actualización disponible!");
-                        sendMsg(player, "&8[&x&5&B&7&9&F&8&lS&x&5&4&6&7&E&D&lT&x&4&D&5&5&E&3&lA&x&4&6&4&2&D&8&lF&x&3&F&3&0&C&D&lF&8] &7Versión actual: &c" + Main.getInstance().getDescription().getVersion() + " &8| &7Nueva: &a" + Main.getInstance().getUltimaVersion());
-                        sendMsg(player, "&8[&x&5&B&7&9&F&8&lS&x&5&4&6&7&E&D&lT&x&4&D&5&5&E&3&lA&x&4&6&4&2&D&8&lF&x&3&F&3&0&C&D&lF&8] &7Descárgala desde la página oficial en Modrinth.");
+                        sendMsg(player, ColorUtils.format("&8[&x&5&B&7&9&F&8&lS&x&5&4&6&7&E&D&lT&x&4&D&5&5&E&3&lA&x&4&6&4&2&D&8&lF&x&3&F&3&0&C&D&lF&8] &#39FF14¡Hay una nueva actualización disponible!"));
+                        sendMsg(player, ColorUtils.format("&8[&x&5&B&7&9&F&8&lS&x&5&4&6&7&E&D&lT&x&4&D&5&5&E&3&lA&x&4&6&4&2&D&8&lF&x&3&F&3&0&C&D&lF&8] &7Versión actual: &c" + Main.getInstance().getDescription().getVersion() + " &8| &7Nueva: &a" + Main.getInstance().getUltimaVersion()));
+                        sendMsg(player, ColorUtils.format("&8[&x&5&B&7&9&F&8&lS&x&5&4&6&7&E&D&lT&x&4&D&5&5&E&3&lA&x&4&6&4&2&D&8&lF&x&3&F&3&0&C&D&lF&8] &7Descárgala desde la página oficial en Modrinth."));
                         sendMsg(player, "");
                     }
                 }
