@@ -40,7 +40,7 @@ public class Server {
     private final PluginManager pluginManager = new PluginManager();
     private final Messenger messenger = new Messenger();
     private final BukkitScheduler scheduler = new BukkitScheduler();
-    private final World world = new World("world");
+    private final World world = new World();
     private final boolean echo;
     private JavaPlugin plugin;
 
@@ -74,7 +74,7 @@ public class Server {
         }
         PluginDescriptionFile description = new PluginDescriptionFile(yml);
         ((Map<String, Map<String, Object>>) yml.get("commands")).forEach((name, props) -> {
-            Command command = new Command(name);
+            Command command = new Command();
             commands.put(name, command);
             if (props != null && props.get("aliases") instanceof List<?> aliases) {
                 aliases.forEach(a -> commands.put(a.toString(), command));

@@ -9,12 +9,7 @@ import org.bukkit.block.Block;
 
 /** A world of blocks, AIR wherever nothing was set. */
 public class World {
-    private final String name;
     private final Map<List<Integer>, Block> blocks = new HashMap<>();
-
-    public World(String name) { this.name = name; }
-
-    public String getName() { return name; }
 
     public Block getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(List.of(x, y, z), k -> new Block(Material.AIR));

@@ -5,13 +5,9 @@ import java.util.List;
 
 /** A command of plugin.yml, run by its executor; null from the completer means online names. */
 public class Command {
-    private final String name;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 

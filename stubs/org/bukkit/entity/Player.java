@@ -106,7 +106,7 @@ public class Player extends Entity implements CommandSender, OfflinePlayer, Inve
         super.teleport(to);
         if (from != to.getWorld()) {
             allowFlight = flying = false;
-            server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+            server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this));
         }
         return true;
     }

@@ -1,16 +1,8 @@
 // Stand-in (stubs/) for the Bukkit API of a Minecraft server, written from the plug-in's calls: not the real server.
 package org.bukkit.event.player;
 
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 
 public class PlayerChangedWorldEvent extends PlayerEvent {
-    private final World from;
-
-    public PlayerChangedWorldEvent(Player player, World from) {
-        super(player);
-        this.from = from;
-    }
-
-    public World getFrom() { return from; }
+    public PlayerChangedWorldEvent(Player player) { super(player); }
 }

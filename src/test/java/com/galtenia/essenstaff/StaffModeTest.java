@@ -100,7 +100,7 @@ class StaffModeTest extends PluginTest {
         assertTrue(call(new InventoryClickEvent(steve.getOpenInventory(), 41)).isCancelled());
         assertFalse(call(new InventoryDragEvent(steve.getOpenInventory())).isCancelled());
 
-        steve.teleport(new Location(new World("world_nether"), 0, 64, 0, 0, 0));
+        steve.teleport(new Location(new World(), 0, 64, 0, 0, 0));
         assertFalse(steve.isFlying());
         ticks(1);
         assertTrue(steve.getAllowFlight() && steve.isFlying());
