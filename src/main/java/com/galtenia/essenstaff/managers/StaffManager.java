@@ -46,14 +46,12 @@ public class StaffManager {
 
     // Quién está en Modo Staff, guardado para devolvérselo al entrar de nuevo
     private final File archivo;
-    private final YamlConfiguration datos;
     private final Set<String> guardados;
 
     public StaffManager(Main plugin) {
         this.plugin = plugin;
         this.archivo = new File(plugin.getDataFolder(), "staffmode.yml");
-        this.datos = YamlConfiguration.loadConfiguration(archivo);
-        this.guardados = new LinkedHashSet<>(datos.getStringList("staff-mode"));
+        this.guardados = new LinkedHashSet<>(YamlConfiguration.loadConfiguration(archivo).getStringList("staff-mode"));
     }
 
     // ==========================================
@@ -75,7 +73,7 @@ public class StaffManager {
 
         player.setAllowFlight(true);
         player.setFlying(true);
-        if (!isVanished(player)) toggleVanish(player);
+        toggleVanish(player); // fuera del Modo Staff nadie está en vanish
 
         plugin.getPlaytimeManager().iniciarSesion(uuid);
         guardarEstado(uuid, true);
@@ -112,6 +110,7 @@ public class StaffManager {
     private void guardarEstado(UUID uuid, boolean enStaffMode) {
         if (enStaffMode) guardados.add(uuid.toString());
         else guardados.remove(uuid.toString());
+        YamlConfiguration datos = new YamlConfiguration();
         datos.set("staff-mode", new ArrayList<>(guardados));
         try {
             datos.save(archivo);
