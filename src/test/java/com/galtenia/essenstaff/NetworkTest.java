@@ -17,7 +17,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Load, staff and operator chat, reports, /atender and what the proxy forwards (J1, J11-J15). */
+/** Load, staff and operator chat, reports, /atender and what the proxy forwards. */
 class NetworkTest extends PluginTest {
 
     /** The proxy's Forward messages sent so far, each read back as [subchannel, target, channel, payload]. */

@@ -10,7 +10,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** /gstaff through LuckPerms (J16) and /staffstats (J17). */
+/** /gstaff through LuckPerms and /staffstats. */
 class StaffListTest extends PluginTest {
 
     private List<String> gstaff(CommandSender sender, List<String> received) throws InterruptedException {

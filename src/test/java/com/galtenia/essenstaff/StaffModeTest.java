@@ -38,7 +38,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Staff mode and its tools, freeze and the restore on join (J2-J10, J18). */
+/** Staff mode and its tools, freeze and the restore on join. */
 class StaffModeTest extends PluginTest {
     private static final int VANISH = 0, COMPASS = 1, RANDOM_TP = 2, INVSEE = 3, ENDERSEE = 4, FREEZE = 5, INSPECT = 6;
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.WebStandIn;
 
-/** Discord embeds at join and quit (J18) and the update notice (J19), against the web stand-in. */
+/** Discord embeds at join and quit and the update notice, against the web stand-in. */
 class WebTest extends PluginTest {
     private final BlockingQueue<String> posted = new LinkedBlockingQueue<>();
     private HttpServer web;
