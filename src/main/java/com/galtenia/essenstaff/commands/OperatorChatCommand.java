@@ -15,7 +15,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * /oc <message> is staff chat. It is shown on this server and forwarded through the proxy to the
+ * /oc <message> is operator chat. It is shown on this server and forwarded through the proxy to the
  * other servers.
  */
 public class OperatorChatCommand implements CommandExecutor {
