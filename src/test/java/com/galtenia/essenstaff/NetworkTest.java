@@ -144,8 +144,6 @@ class NetworkTest extends PluginTest {
         assertTrue(alex.getMessages().isEmpty());
     }
 
-    private static String last(List<String> list) { return list.get(list.size() - 1); }
-
     @Test
     void tabCompletionAsEachCompleterReturns() {
         Player staff = server.join("Staff", "staff.report.receive", "staff.freeze.use", "staff.chat.sc");

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.Server;
@@ -50,9 +51,9 @@ abstract class PluginTest {
         for (int i = 0; i < n; i++) server.tick();
     }
 
-    static String last(Player player) {
-        return player.getMessages().get(player.getMessages().size() - 1);
-    }
+    static String last(Player player) { return last(player.getMessages()); }
+
+    static String last(List<String> messages) { return messages.get(messages.size() - 1); }
 
     <T extends Event> T call(T event) { return server.getPluginManager().callEvent(event); }
 

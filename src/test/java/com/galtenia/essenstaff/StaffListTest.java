@@ -16,7 +16,7 @@ class StaffListTest extends PluginTest {
     private List<String> gstaff(CommandSender sender, List<String> received) throws InterruptedException {
         int before = received.size();
         server.dispatch(sender, "gstaff");
-        await(() -> received.size() > before && ChatColor.stripColor(received.get(received.size() - 1)).startsWith("\n---"));
+        await(() -> received.size() > before && ChatColor.stripColor(last(received)).startsWith("\n---"));
         return received.subList(before, received.size()).stream().map(ChatColor::stripColor).toList();
     }
 
